@@ -273,7 +273,16 @@ public class RecorderUtil {
         return Const.startMuteListen;
     }
 
+    /**
+     * 只监听麦克风音量，不保存文件；像录音一样由 stopRecord() 结束
+     */
     public void onlyMicVolumeListen() {
+        if (!Const.isRecording) {
+            extAudioRecorder = ExtAudioRecorder.getInstanse(false);
+            extAudioRecorder.prepare();
+            extAudioRecorder.start();
+            Const.isRecording = true;
+        }
     }
 
     /**
