@@ -16,7 +16,6 @@ import com.jalnoren.utils.MessageUtil;
 import com.jalnoren.utils.PermissionUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +59,8 @@ public class PluginRecordNew extends BBPlugin {
 
     @Override
     public void onDestory() {
-
+        stopRecord();
+        stopPlayRecord();
     }
 
 
@@ -153,9 +153,11 @@ public class PluginRecordNew extends BBPlugin {
                     }
                 }
 
-            } catch (IOException e) {
+            } catch (Exception e) {
                 LogUtil.t("startRecord error");
                 e.printStackTrace();
+                // Releases the recorder that failed and clears isRecording.
+                stopRecord();
             }
         }
     }
@@ -174,9 +176,10 @@ public class PluginRecordNew extends BBPlugin {
                 mRecorder = null;
             }
         } catch (Exception e) {
-            // On failure the reference is still dropped, so the next startRecord builds a new
-            // recorder.
+            // On failure the recorder is still released and dropped, so the next startRecord builds
+            // a new one.
             LogUtil.e(e);
+            mRecorder.release();
             mRecorder = null;
         }
 
