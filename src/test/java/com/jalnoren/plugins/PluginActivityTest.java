@@ -103,8 +103,7 @@ public class PluginActivityTest {
         }
         File file = new File(App.get().getCacheDir(), "a.amr");
         Files.write(file.toPath(), amr);
-        // 50 * 20 ms, plus the code's size term (1600 / 650 = 2).
-        assertEquals(1002, RecorderUtil.get().getEasyRecordSoundDuration(file.getPath()));
+        assertEquals(1000, RecorderUtil.get().getEasyRecordSoundDuration(file.getPath()));
     }
 
     @Test

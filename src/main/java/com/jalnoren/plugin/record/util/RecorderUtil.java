@@ -74,11 +74,12 @@ public class RecorderUtil {
     }
 
     public void onDestory() {
-        if (mMediaRecorder != null) {
-            mMediaRecorder.stop();
-            mMediaRecorder.reset();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
+        stopRecord();
+        if (recorder != null) {
+            recorder.stop();
+            recorder.reset();
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -101,6 +102,10 @@ public class RecorderUtil {
                 isDeviceRecording = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
                 // Toasts must be shown on the UI thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -128,7 +133,12 @@ public class RecorderUtil {
             Const.filePath = folderPath + targetPath;
             // Releases the canRecord() probe so ExtAudioRecorder can use the microphone.
             if (recorder != null) {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // A probe that has captured no data yet can't be stopped.
+                    e.printStackTrace();
+                }
                 recorder.release();
                 recorder = null;
             }
@@ -160,6 +170,7 @@ public class RecorderUtil {
      * 播放录音
      */
     public void playRecord(String targetPath) {
+        stopPlayRecord();
         try {
             System.out.println("================");
             System.out.println("播放录音文件");
@@ -175,6 +186,10 @@ public class RecorderUtil {
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -183,8 +198,7 @@ public class RecorderUtil {
      */
     public void stopPlayRecord() {
         try {
-            // Only a player that is currently playing gets stopped and released.
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null) {
                 System.out.println("================");
                 System.out.println("停止正在播放录音文件的声音");
                 System.out.println("================");
@@ -208,16 +222,13 @@ public class RecorderUtil {
      * @throws IOException
      */
     public long getEasyRecordSoundDuration(String path) throws IOException {
-        // Stays -1 unless the read at the exact end of the file fails; frame time is added
-        // afterwards.
-        long duration = -1;
+        long duration = 0;
         int[] packedSize = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
         RandomAccessFile randomAccessFile = null;
         int frameCount = 0; // 初始帧数
         try {
             File file = new File(path);
-            // "rw" creates a missing file empty. Length 0 then skips the loop and -1 is returned.
-            randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "r");
             long length = file.length(); // 文件的长度
             // The first 6 bytes are the file header; frames start after them.
             int pos = 6; // 设置初始位置
@@ -226,8 +237,7 @@ public class RecorderUtil {
             while (pos <= length) {
                 randomAccessFile.seek(pos);
                 if (randomAccessFile.read(datas, 0, 1) != 1) {
-                    // Reached only when pos equals length exactly, so the read hits end of file.
-                    duration = length > 0 ? ((length - 6) / 650) : 0;
+                    // Reached when pos equals length exactly, so the read hits end of file.
                     break;
                 }
                 // Bits 3–6 of each frame's first byte index packedSize. The frame spans that many
@@ -242,7 +252,7 @@ public class RecorderUtil {
             }
         }
 
-        // Each frame counts as 20 ms. For example, 50 frames give -1 + 1000 = 999.
+        // Each frame counts as 20 ms. For example, 50 frames give 1000.
         duration += frameCount * 20;// 帧数*20
         return duration;
     }
