@@ -20,7 +20,6 @@ import java.io.RandomAccessFile;
  */
 public class RecorderUtil {
 
-    private static MediaRecorder mMediaRecorder;
     private Activity activity;
     /**
      * Static and set only by canRecord(); once true, later calls skip the probe.
@@ -222,7 +221,6 @@ public class RecorderUtil {
      * @throws IOException
      */
     public long getEasyRecordSoundDuration(String path) throws IOException {
-        long duration = 0;
         int[] packedSize = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
         RandomAccessFile randomAccessFile = null;
         int frameCount = 0; // 初始帧数
@@ -253,8 +251,7 @@ public class RecorderUtil {
         }
 
         // Each frame counts as 20 ms. For example, 50 frames give 1000.
-        duration += frameCount * 20;// 帧数*20
-        return duration;
+        return frameCount * 20;// 帧数*20
     }
 
     /**
