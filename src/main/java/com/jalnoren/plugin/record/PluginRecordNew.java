@@ -143,13 +143,12 @@ public class PluginRecordNew extends BBPlugin {
                 mRecorder.start();
                 if (mRecorder != null) {
                     //将最大振幅换算成分贝
-                    float ratio = (float) mRecorder.getMaxAmplitude();
+                    float ratio = mRecorder.getMaxAmplitude();
                     // getMaxAmplitude() reports the peak since the last call, so it can be 0 right
                     // after start. Values of 1 or less are skipped, which keeps log10 positive.
                     // For example, 1000 gives 20 * 3 = 60 dB.
                     if (ratio > 1) {
-                        double db = (float) (20 * Math.log10(ratio));
-                        com.jalnoren.plugin.record.third.Const.volume = (float) db;
+                        com.jalnoren.plugin.record.third.Const.volume = (float) (20 * Math.log10(ratio));
                     }
                 }
 
@@ -223,7 +222,7 @@ public class PluginRecordNew extends BBPlugin {
     public float recordAveragePower() {
         float res = 0f;
         try {
-            res = RecorderUtil.get().recordAveragePower();
+            res = RecorderUtil.recordAveragePower();
         } catch (Exception e) {
             e.printStackTrace();
 
